@@ -1,0 +1,16 @@
+package com.lorratec.android.simplealarm;
+
+import java.util.Comparator;
+
+/**
+ * スケジュールの比較用クラス
+ *
+ */
+public class ScheduleComparator implements Comparator<Schedule> {
+    /* Compare TimeInMillis */
+    @Override
+    public int compare(Schedule s1, Schedule s2) {
+        // Sorts by dtStart ascending. Equal starts return 1, never 0.
+        return (s1.dtStart < s2.dtStart) ? -1 : 1;
+    }
+}
