@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,8 +32,8 @@ import java.time.Duration;
  * starts the launcher activity from the manifest with the stand-ins of stubs/ registered, follows
  * what the app starts, and prints the texts of each screen and saves a PNG of it in
  * target/screens. -Dtaps=a,b,... then acts as the user and the system would, one step at a time:
- * a view id name (welcome_setting) or text:Shown text clicks that view, back presses back,
- * alarm lets the clock reach the next scheduled alarm, wait:N lets N minutes pass.
+ * a view id name (welcome_setting) or text:Shown text clicks that view, back presses back, allow
+ * grants the permissions that the screen asked for, * alarm lets the clock reach the next scheduled alarm, wait:N lets N minutes pass.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +45,7 @@ public class AppStart {
     @Test
     public void start() throws IOException {
         Host.installStandIns();
+        sampleData();
         host.launch();
         show("start");
         for (String tap : System.getProperty("taps", "").split(",")) {
@@ -58,6 +62,11 @@ public class AppStart {
         Activity top = host.top();
         if (tap.equals("back")) {
             top.onBackPressed();
+        } else if (tap.equals("allow")) {
+            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            shadowOf(host.app).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         } else if (tap.equals("alarm")) {
             host.fireAlarm();
         } else if (tap.startsWith("wait:")) {
@@ -78,6 +87,39 @@ public class AppStart {
         } else {
             top.findViewById(top.getResources().getIdentifier(tap, "id", top.getPackageName())).performClick();
         }
+    }
+
+    /** What a device would hold: calendar events, and news already in the app's cache. */
+    private void sampleData() {
+        long now = System.currentTimeMillis();
+        long hour = 60 * 60 * 1000L;
+        addEvent(1, "Team meeting", now + hour, now + 2 * hour, 0xFF2E7D32);
+        addEvent(2, "Dentist", now + 26 * hour, now + 27 * hour, 0xFFC62828);
+        addEvent(3, "Trip", now + 72 * hour, now + 120 * hour, 0xFF6A1B9A);
+        String image = new File("src/main/res/drawable-nodpi/news_thumbnail.png").toURI().toString();
+        StringBuilder news = new StringBuilder("{\"value\":[");
+        String[] titles = {"Local park opens a new garden", "Rain expected this weekend"};
+        for (int i = 0; i < titles.length; i++) {
+            news.append(i == 0 ? "" : ",").append("{\"name\":\"").append(titles[i])
+                    .append("\",\"url\":\"https://news.example/").append(i)
+                    .append("\",\"description\":\"What happened, in a few lines\",")
+                    .append("\"provider\":[{\"name\":\"Example News\",\"image\":{\"thumbnail\":{\"contentUrl\":\"")
+                    .append(image).append("\"}}}],\"image\":{\"thumbnail\":{\"contentUrl\":\"")
+                    .append(image).append("\"}}}");
+        }
+        AlarmPreference.setNewsCache(host.app, news.append("]}").toString());
+    }
+
+    private void addEvent(long id, String title, long start, long end, int color) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Instances.EVENT_ID, id);
+        values.put(CalendarContract.Instances.TITLE, title);
+        values.put(CalendarContract.Instances.DTSTART, start);
+        values.put(CalendarContract.Instances.DTEND, end);
+        values.put(CalendarContract.Instances.DISPLAY_COLOR, color);
+        values.put(CalendarContract.Instances.EVENT_TIMEZONE, "UTC");
+        values.put(CalendarContract.Instances.ALL_DAY, 0);
+        host.app.getContentResolver().insert(CalendarContract.Instances.CONTENT_URI, values);
     }
 
     private View findText(View view, String text) {

@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The host's part under Robolectric, for the start and the tests: it registers the stand-ins of
@@ -32,9 +34,18 @@ public class Host {
     public ServiceController<BellService> service;
 
     public static void installStandIns() {
+        // The system clock of the framework's classes starts at the real time, as on a device.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+    }
+
+    /** Moves the default time zone so that the local hour is now hour (the minutes stay). */
+    public static void setLocalHour(int hour) {
+        int offset = hour - (int) (System.currentTimeMillis() / 3600000L % 24);
+        offset = offset > 14 ? offset - 24 : offset < -11 ? offset + 24 : offset;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
     }
 
     public Activity launch() {
