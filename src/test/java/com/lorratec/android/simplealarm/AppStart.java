@@ -89,25 +89,13 @@ public class AppStart {
         }
     }
 
-    /** What a device would hold: calendar events, and news already in the app's cache. */
+    /** What a device would hold: calendar events. */
     private void sampleData() {
         long now = System.currentTimeMillis();
         long hour = 60 * 60 * 1000L;
         addEvent(1, "Team meeting", now + hour, now + 2 * hour, 0xFF2E7D32);
         addEvent(2, "Dentist", now + 26 * hour, now + 27 * hour, 0xFFC62828);
         addEvent(3, "Trip", now + 72 * hour, now + 120 * hour, 0xFF6A1B9A);
-        String image = new File("src/main/res/drawable-nodpi/news_thumbnail.png").toURI().toString();
-        StringBuilder news = new StringBuilder("{\"value\":[");
-        String[] titles = {"Local park opens a new garden", "Rain expected this weekend"};
-        for (int i = 0; i < titles.length; i++) {
-            news.append(i == 0 ? "" : ",").append("{\"name\":\"").append(titles[i])
-                    .append("\",\"url\":\"https://news.example/").append(i)
-                    .append("\",\"description\":\"What happened, in a few lines\",")
-                    .append("\"provider\":[{\"name\":\"Example News\",\"image\":{\"thumbnail\":{\"contentUrl\":\"")
-                    .append(image).append("\"}}}],\"image\":{\"thumbnail\":{\"contentUrl\":\"")
-                    .append(image).append("\"}}}");
-        }
-        AlarmPreference.setNewsCache(host.app, news.append("]}").toString());
     }
 
     private void addEvent(long id, String title, long start, long end, int color) {

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -38,7 +39,23 @@ public class Host {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        cacheNews("Local park opens a new garden", "Rain expected this weekend");
+    }
+
+    /** News already in the app's cache, so that nothing is fetched. */
+    public static void cacheNews(String... titles) {
+        String image = new File("src/main/res/drawable-nodpi/news_thumbnail.png").toURI().toString();
+        StringBuilder news = new StringBuilder("{\"value\":[");
+        for (int i = 0; i < titles.length; i++) {
+            news.append(i == 0 ? "" : ",").append("{\"name\":\"").append(titles[i])
+                    .append("\",\"url\":\"https://news.example/").append(i)
+                    .append("\",\"description\":\"What happened, in a few lines\",")
+                    .append("\"provider\":[{\"name\":\"Example News\",\"image\":{\"thumbnail\":{\"contentUrl\":\"")
+                    .append(image).append("\"}}}],\"image\":{\"thumbnail\":{\"contentUrl\":\"")
+                    .append(image).append("\"}}}");
+        }
+        AlarmPreference.setNewsCache(RuntimeEnvironment.getApplication(), news.append("]}").toString());
     }
 
     /** Moves the default time zone so that the local hour is now hour (the minutes stay). */
@@ -103,7 +120,7 @@ public class Host {
         return true;
     }
 
-    private void start(Intent intent) {
+    public void start(Intent intent) {
         if (intent.getComponent() == null
                 || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
             outside.add(intent);

@@ -1,0 +1,211 @@
+package com.lorratec.android.simplealarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickupTest {
+    private static final long HOUR = 3600000L;
+    private static final long DAY = 24 * HOUR;
+    private final Host host = new Host();
+
+    @Before
+    public void setUp() {
+        Host.setLocalHour(12);
+        Host.installStandIns();
+        AlarmPreference.setBootFlag(host.app);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_CALENDAR);
+    }
+
+    private void addEvent(long id, String title, long begin, long end, int allDay, String rrule, String duration) {
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Instances.EVENT_ID, id);
+        v.put(CalendarContract.Instances.TITLE, title);
+        v.put(CalendarContract.Instances.DTSTART, begin);
+        v.put(CalendarContract.Instances.DTEND, end);
+        v.put(CalendarContract.Instances.ALL_DAY, allDay);
+        v.put(CalendarContract.Instances.RRULE, rrule);
+        v.put(CalendarContract.Instances.DURATION, duration);
+        v.put(CalendarContract.Instances.EVENT_TIMEZONE, "UTC");
+        v.put(CalendarContract.Instances.DISPLAY_COLOR, 0xFF2E7D32);
+        host.app.getContentResolver().insert(CalendarContract.Instances.CONTENT_URI, v);
+    }
+
+    private static long midnight(int daysFromToday) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        return c.getTimeInMillis();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Activity openPickup() throws InterruptedException {
+        host.start(new Intent(host.app, PickupActivity.class));
+        host.follow();
+        TableLayout news = (TableLayout) host.top().findViewById(R.id.news_container);
+        for (int i = 0; i < 200 && news.getChildCount() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return host.top();
+    }
+
+    @Test
+    public void pickupShowsNextAlarmTodaysNextEventAndNews() throws InterruptedException {
+        new AlarmSettingDb(host.app).insert(true, 700, 127, "content://media/internal/audio/media/1", 75, 1, true, true, 5);
+        long now = System.currentTimeMillis();
+        addEvent(1, "Over", now - 3 * HOUR, now - 2 * HOUR, 0, null, null);
+        addEvent(2, "Lunch", now + HOUR, now + 2 * HOUR, 0, null, null);
+        Activity pickup = openPickup();
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(AlarmCommonDefs.getDayOfWeekStr(pickup, tomorrow) + " 07:00", text(pickup, R.id.pickup_next_time));
+        assertEquals("Lunch", text(pickup, R.id.pickup_next_event));
+        assertEquals(DateFormat.format("kk:mm", now + HOUR) + "～" + DateFormat.format("kk:mm", now + 2 * HOUR),
+                text(pickup, R.id.pickup_next_event_time));
+        assertEquals(View.VISIBLE, pickup.findViewById(R.id.pickup_news_container).getVisibility());
+        TableLayout news = (TableLayout) pickup.findViewById(R.id.news_container);
+        assertEquals("Rain expected this weekend",
+                ((TextView) news.getChildAt(1).findViewById(R.id.pickup_news_title)).getText().toString());
+    }
+
+    @Test
+    public void pickupWithoutAlarmOrEventSaysSo() throws InterruptedException {
+        Activity pickup = openPickup();
+        assertEquals(View.GONE, pickup.findViewById(R.id.pickup_next_time).getVisibility());
+        assertEquals(View.VISIBLE, pickup.findViewById(R.id.pickup_next_alarm_none).getVisibility());
+        assertEquals(View.VISIBLE, pickup.findViewById(R.id.schedule_not_available).getVisibility());
+    }
+
+    @Test
+    public void newsRowOpensTheItem() throws InterruptedException {
+        TableLayout news = (TableLayout) openPickup().findViewById(R.id.news_container);
+        news.getChildAt(0).performClick();
+        host.follow();
+        Activity item = host.top();
+        assertTrue(item instanceof NewsActivity);
+        assertEquals("Local park opens a new garden", text(item, R.id.news_title));
+        assertEquals("What happened, in a few lines…", text(item, R.id.news_description));
+        assertEquals("Example News", text(item, R.id.news_source));
+        item.findViewById(R.id.original_site_link).performClick();
+        host.follow();
+        assertEquals("https://news.example/0", host.outside.get(host.outside.size() - 1).getDataString());
+    }
+
+    @Test
+    public void weekScheduleListsEventsUnderTheirDaysWithMonthDividers() throws InterruptedException {
+        List<String> expected = new ArrayList<>();
+        for (int d = 0; d < 10; d++) {
+            long start = midnight(d) + 15 * HOUR;
+            addEvent(10 + d, "Event " + d, start, start + HOUR, 0, null, null);
+            Calendar day = Calendar.getInstance();
+            day.setTimeInMillis(start);
+            if (day.get(Calendar.DAY_OF_MONTH) == 1) {
+                expected.add(new SimpleDateFormat(DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMyyyy"),
+                        Locale.getDefault()).format(day.getTime()));
+            }
+            expected.add(day.get(Calendar.DAY_OF_MONTH) + " " + AlarmCommonDefs.getDayOfWeekStr(host.app, day)
+                    + " Event " + d + " 15:00～16:00");
+        }
+        openPickup().findViewById(R.id.pickup_schedule_container).performClick();
+        host.follow();
+        LinearLayout root = (LinearLayout) host.top().findViewById(R.id.schedule_root_container);
+
+        List<String> shown = new ArrayList<>();
+        TableRow row = null;
+        for (int i = 0; i < root.getChildCount() - 1; i++) {
+            View child = root.getChildAt(i);
+            if (child instanceof TextView) {
+                shown.add(((TextView) child).getText().toString());
+                continue;
+            }
+            LinearLayout date = (LinearLayout) ((LinearLayout) child).getChildAt(0);
+            row = (TableRow) ((TableLayout) ((LinearLayout) child).getChildAt(1)).getChildAt(0);
+            LinearLayout texts = (LinearLayout) row.getChildAt(0);
+            shown.add(((TextView) date.getChildAt(0)).getText() + " " + ((TextView) date.getChildAt(1)).getText()
+                    + " " + ((TextView) texts.getChildAt(0)).getText() + " " + ((TextView) texts.getChildAt(1)).getText());
+            assertEquals(0xFF2E7D32, ((GradientDrawable) row.getBackground()).getColor().getDefaultColor());
+        }
+        assertEquals(expected, shown);
+
+        row.performClick();
+        host.follow();
+        assertEquals("content://com.android.calendar/events/19", host.outside.get(host.outside.size() - 1).getDataString());
+    }
+
+    private Schedule schedule(long[] row, int allDay, String rrule, String duration, long baseDate) {
+        Calendar base = Calendar.getInstance();
+        base.setTimeInMillis(baseDate);
+        return new Schedule(row[0], 1, "t", null, null, 0, 0, row[1], row[2], duration, "UTC", null, allDay, rrule, null,
+                base, host.app);
+    }
+
+    @Test
+    public void allDayEventSpanningDaysIsListedOnItsFirstDayOnly() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        long day = midnight(0);
+        addEvent(50, "Holiday", day, day + 2 * DAY, 1, null, null);
+        Schedule first = schedule(new long[]{50, day, day + 2 * DAY}, 1, null, null, day + 1);
+        assertTrue(first.isValid);
+        assertEquals(day, first.dtStart);
+        assertEquals(day + DAY - 1000, first.dtEnd);
+        assertFalse(schedule(new long[]{50, day, day + 2 * DAY}, 1, null, null, day + DAY + 1).isValid);
+    }
+
+    @Test
+    public void repeatingEventAcrossMidnightStartsOnItsOwnDay() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        long day = midnight(0);
+        long[] row = {60, day - 7 * DAY + 22 * HOUR, 0};
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Instances.EVENT_ID, 60);
+        v.put(CalendarContract.Instances.BEGIN, day + 22 * HOUR);
+        v.put(CalendarContract.Instances.END, day + 26 * HOUR);
+        host.app.getContentResolver().insert(CalendarContract.Instances.CONTENT_URI, v);
+
+        Schedule sameDay = schedule(row, 0, "FREQ=WEEKLY", "P14400S", day + 1);
+        Schedule nextDay = schedule(row, 0, "FREQ=WEEKLY", "P14400S", day + DAY + 1);
+        assertTrue(sameDay.isValid && nextDay.isValid);
+        assertEquals(day + 22 * HOUR, sameDay.dtStart);
+        assertEquals(day + 22 * HOUR, nextDay.dtStart);
+        assertEquals(day + 26 * HOUR, nextDay.dtEnd);
+        assertFalse(schedule(row, 0, "FREQ=WEEKLY", null, day + 1).isValid);
+    }
+}
