@@ -70,7 +70,6 @@ public class AlarmCommonDefs {
                         openOverlaySettings(activity);
                     }
                 })
-                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -32,7 +33,7 @@ import java.time.Duration;
  * starts the launcher activity from the manifest with the stand-ins of stubs/ registered, follows
  * what the app starts, and prints the texts of each screen and saves a PNG of it in
  * target/screens. -Dtaps=a,b,... then acts as the user and the system would, one step at a time:
- * a view id name (welcome_setting) or text:Shown text clicks that view, back presses back, allow
+ * a view id name (welcome_setting) or text:Shown text clicks that view, back presses the back key, allow
  * grants the permissions that the screen asked for, * alarm lets the clock reach the next scheduled alarm, wait:N lets N minutes pass.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,15 @@ public class AppStart {
     private void act(String tap) {
         Activity top = host.top();
         if (tap.equals("back")) {
-            top.onBackPressed();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dispatchKeyEvent(key);
+                } else {
+                    top.dispatchKeyEvent(key);
+                }
+            }
         } else if (tap.equals("allow")) {
             ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
             shadowOf(host.app).grantPermissions(request.requestedPermissions);
