@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ import java.time.Duration;
 public class AppStart {
     private final Host host = new Host();
     private int shots = 0;
+    private int toastsShown = 0;
 
     @Test
     public void start() throws IOException {
@@ -140,6 +142,10 @@ public class AppStart {
             System.out.println("the system would open: " + intent);
         }
         host.outside.clear();
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         if (host.top() == null) {
             System.out.println("the app has finished");
             return;

@@ -23,7 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -112,6 +114,29 @@ public class PickupTest {
         assertEquals(View.GONE, pickup.findViewById(R.id.pickup_next_time).getVisibility());
         assertEquals(View.VISIBLE, pickup.findViewById(R.id.pickup_next_alarm_none).getVisibility());
         assertEquals(View.VISIBLE, pickup.findViewById(R.id.schedule_not_available).getVisibility());
+    }
+
+    @Test
+    public void calendarIsReadOnlyOnceAllowed() throws InterruptedException {
+        shadowOf(host.app).denyPermissions(Manifest.permission.READ_CALENDAR);
+        ReflectionHelpers.setStaticField(PickupActivity.class, "ACCESS_READ_CALENDAR", false);
+        long now = System.currentTimeMillis();
+        addEvent(2, "Lunch", now + HOUR, now + 2 * HOUR, 0, null, null);
+        Activity pickup = openPickup();
+        assertEquals(View.VISIBLE, pickup.findViewById(R.id.schedule_not_available).getVisibility());
+
+        pickup.findViewById(R.id.pickup_schedule_container).performClick();
+        host.follow();
+        assertTrue(host.top() instanceof PickupActivity);
+        ShadowActivity.PermissionsRequest request = shadowOf(pickup).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CALENDAR, request.requestedPermissions[0]);
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        pickup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[1]);
+        assertEquals("Lunch", text(pickup, R.id.pickup_next_event));
+
+        pickup.findViewById(R.id.pickup_schedule_container).performClick();
+        host.follow();
+        assertTrue(host.top() instanceof WeekScheduleActivity);
     }
 
     @Test
