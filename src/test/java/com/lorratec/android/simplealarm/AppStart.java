@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.CalendarContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,21 +102,9 @@ public class AppStart {
     private void sampleData() {
         long now = System.currentTimeMillis();
         long hour = 60 * 60 * 1000L;
-        addEvent(1, "Team meeting", now + hour, now + 2 * hour, 0xFF2E7D32);
-        addEvent(2, "Dentist", now + 26 * hour, now + 27 * hour, 0xFFC62828);
-        addEvent(3, "Trip", now + 72 * hour, now + 120 * hour, 0xFF6A1B9A);
-    }
-
-    private void addEvent(long id, String title, long start, long end, int color) {
-        ContentValues values = new ContentValues();
-        values.put(CalendarContract.Instances.EVENT_ID, id);
-        values.put(CalendarContract.Instances.TITLE, title);
-        values.put(CalendarContract.Instances.DTSTART, start);
-        values.put(CalendarContract.Instances.DTEND, end);
-        values.put(CalendarContract.Instances.DISPLAY_COLOR, color);
-        values.put(CalendarContract.Instances.EVENT_TIMEZONE, "UTC");
-        values.put(CalendarContract.Instances.ALL_DAY, 0);
-        host.app.getContentResolver().insert(CalendarContract.Instances.CONTENT_URI, values);
+        Host.addEvent(1, "Team meeting", now + hour, now + 2 * hour, 0, null, null, 0xFF2E7D32);
+        Host.addEvent(2, "Dentist", now + 26 * hour, now + 27 * hour, 0, null, null, 0xFFC62828);
+        Host.addEvent(3, "Trip", now + 72 * hour, now + 120 * hour, 0, null, null, 0xFF6A1B9A);
     }
 
     private View findText(View view, String text) {

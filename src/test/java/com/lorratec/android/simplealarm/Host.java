@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,6 +57,22 @@ public class Host {
                     .append(image).append("\"}}}");
         }
         AlarmPreference.setNewsCache(RuntimeEnvironment.getApplication(), news.append("]}").toString());
+    }
+
+    /** An event instance in the calendar stand-in. */
+    public static void addEvent(long id, String title, long begin, long end, int allDay, String rrule,
+            String duration, int color) {
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Instances.EVENT_ID, id);
+        v.put(CalendarContract.Instances.TITLE, title);
+        v.put(CalendarContract.Instances.DTSTART, begin);
+        v.put(CalendarContract.Instances.DTEND, end);
+        v.put(CalendarContract.Instances.ALL_DAY, allDay);
+        v.put(CalendarContract.Instances.RRULE, rrule);
+        v.put(CalendarContract.Instances.DURATION, duration);
+        v.put(CalendarContract.Instances.EVENT_TIMEZONE, "UTC");
+        v.put(CalendarContract.Instances.DISPLAY_COLOR, color);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Instances.CONTENT_URI, v);
     }
 
     /** Moves the default time zone so that the local hour is now hour (the minutes stay). */

@@ -49,20 +49,6 @@ public class PickupTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_CALENDAR);
     }
 
-    private void addEvent(long id, String title, long begin, long end, int allDay, String rrule, String duration) {
-        ContentValues v = new ContentValues();
-        v.put(CalendarContract.Instances.EVENT_ID, id);
-        v.put(CalendarContract.Instances.TITLE, title);
-        v.put(CalendarContract.Instances.DTSTART, begin);
-        v.put(CalendarContract.Instances.DTEND, end);
-        v.put(CalendarContract.Instances.ALL_DAY, allDay);
-        v.put(CalendarContract.Instances.RRULE, rrule);
-        v.put(CalendarContract.Instances.DURATION, duration);
-        v.put(CalendarContract.Instances.EVENT_TIMEZONE, "UTC");
-        v.put(CalendarContract.Instances.DISPLAY_COLOR, 0xFF2E7D32);
-        host.app.getContentResolver().insert(CalendarContract.Instances.CONTENT_URI, v);
-    }
-
     private static long midnight(int daysFromToday) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
@@ -92,8 +78,8 @@ public class PickupTest {
     public void pickupShowsNextAlarmTodaysNextEventAndNews() throws InterruptedException {
         new AlarmSettingDb(host.app).insert(true, 700, 127, "content://media/internal/audio/media/1", 75, 1, true, true, 5);
         long now = System.currentTimeMillis();
-        addEvent(1, "Over", now - 3 * HOUR, now - 2 * HOUR, 0, null, null);
-        addEvent(2, "Lunch", now + HOUR, now + 2 * HOUR, 0, null, null);
+        Host.addEvent(1, "Over", now - 3 * HOUR, now - 2 * HOUR, 0, null, null, 0xFF2E7D32);
+        Host.addEvent(2, "Lunch", now + HOUR, now + 2 * HOUR, 0, null, null, 0xFF2E7D32);
         Activity pickup = openPickup();
 
         Calendar tomorrow = Calendar.getInstance();
@@ -121,7 +107,7 @@ public class PickupTest {
         shadowOf(host.app).denyPermissions(Manifest.permission.READ_CALENDAR);
         ReflectionHelpers.setStaticField(PickupActivity.class, "ACCESS_READ_CALENDAR", false);
         long now = System.currentTimeMillis();
-        addEvent(2, "Lunch", now + HOUR, now + 2 * HOUR, 0, null, null);
+        Host.addEvent(2, "Lunch", now + HOUR, now + 2 * HOUR, 0, null, null, 0xFF2E7D32);
         Activity pickup = openPickup();
         assertEquals(View.VISIBLE, pickup.findViewById(R.id.schedule_not_available).getVisibility());
 
@@ -159,7 +145,7 @@ public class PickupTest {
         List<String> expected = new ArrayList<>();
         for (int d = 0; d < 10; d++) {
             long start = midnight(d) + 15 * HOUR;
-            addEvent(10 + d, "Event " + d, start, start + HOUR, 0, null, null);
+            Host.addEvent(10 + d, "Event " + d, start, start + HOUR, 0, null, null, 0xFF2E7D32);
             Calendar day = Calendar.getInstance();
             day.setTimeInMillis(start);
             if (day.get(Calendar.DAY_OF_MONTH) == 1) {
@@ -206,7 +192,7 @@ public class PickupTest {
     public void allDayEventSpanningDaysIsListedOnItsFirstDayOnly() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         long day = midnight(0);
-        addEvent(50, "Holiday", day, day + 2 * DAY, 1, null, null);
+        Host.addEvent(50, "Holiday", day, day + 2 * DAY, 1, null, null, 0xFF2E7D32);
         Schedule first = schedule(new long[]{50, day, day + 2 * DAY}, 1, null, null, day + 1);
         assertTrue(first.isValid);
         assertEquals(day, first.dtStart);
