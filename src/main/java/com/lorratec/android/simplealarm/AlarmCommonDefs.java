@@ -161,6 +161,10 @@ public class AlarmCommonDefs {
         boolean[] days = AlarmSettingDb.getDayValue(c.getInt(3));
         c.close();
         db.close();
+        scheduleRing(context, id, time, days);
+    }
+
+    private static void scheduleRing(Context context, int id, int time, boolean[] days) {
         Calendar next = getNextRingTime(time, days, Calendar.getInstance());
         if (next == null) {
             cancelAlarm(context, id);
@@ -193,10 +197,10 @@ public class AlarmCommonDefs {
 
     public static void resetAllAlarm(Context context) {
         AlarmSettingDb db = new AlarmSettingDb(context);
-        Cursor c = db.getReadableDatabase().query("my_map_info", new String[]{"id", "time"},
+        Cursor c = db.getReadableDatabase().query("my_map_info", new String[]{"id", "time", "day"},
                 "enable = 1", null, null, null, null);
         while (c.moveToNext()) {
-            setAlarm(context, c.getInt(1), c.getInt(0));
+            scheduleRing(context, c.getInt(0), c.getInt(1), AlarmSettingDb.getDayValue(c.getInt(2)));
         }
         c.close();
         db.close();
