@@ -26,6 +26,7 @@ public class NewsActivity extends Activity {
     private String mNewsTitle;
     private String mNewsDescription;
     private String mNewsThumbnailUrl;
+    private boolean mOriginalSiteOpened = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,14 +75,18 @@ public class NewsActivity extends Activity {
         newsTitleView.setText(mNewsTitle);
         newsDescriptionView.setText(mNewsDescription + getString(R.string.news_description_ellipsis));
         // A missing or malformed URL (new URL(null) also throws) opens the original article
-        // instead. If the source thumbnail URL fails, the article thumbnail is not loaded either.
+        // instead, once: returning from it shows this screen. If the source thumbnail URL fails,
+        // the article thumbnail is not loaded either.
         try {
             URL sourceUrl = new URL(mNewsSourceThumbnailUrl);
             loadNetImage(sourceUrl, newsSourceThumbnailView);
             URL thumbUrl = new URL(mNewsThumbnailUrl);
             loadNetImage(thumbUrl, newsThumbnailView);
         } catch (Exception e) {
-            jumpToOriginalSite();
+            if (!mOriginalSiteOpened) {
+                mOriginalSiteOpened = true;
+                jumpToOriginalSite();
+            }
         }
         newsThumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,6 +115,7 @@ public class NewsActivity extends Activity {
                 try {
                     InputStream is = url.openStream();
                     final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                     // The bitmap is applied on the UI thread because views may only be changed
                     // there.
                     runOnUiThread(new Runnable() {
@@ -131,6 +137,9 @@ public class NewsActivity extends Activity {
      * 元記事ページを開く
      */
     private void jumpToOriginalSite() {
+        if (mNewsUrl == null) {
+            return;
+        }
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mNewsUrl)));
     }
 

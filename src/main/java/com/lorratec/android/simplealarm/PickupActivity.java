@@ -142,8 +142,9 @@ public class PickupActivity extends Activity {
     }
 
     /**
-     * If there is no next alarm, the time view is hidden and the "none" label shown. Otherwise it
-     * reads as the day string plus zero-padded hours and minutes, e.g. 7:05 becomes "07:05".
+     * If there is no next alarm, the time view is hidden and the "none" label shown. Otherwise the
+     * time view is shown and the label hidden, and it reads as the day string plus zero-padded
+     * hours and minutes, e.g. 7:05 becomes "07:05".
      */
     private void setupNextAlarmUI()
     {
@@ -155,6 +156,8 @@ public class PickupActivity extends Activity {
             ((TextView)findViewById(R.id.pickup_next_alarm_none)).setVisibility(View.VISIBLE);
         }
         else {
+            nextAlarm.setVisibility(View.VISIBLE);
+            ((TextView)findViewById(R.id.pickup_next_alarm_none)).setVisibility(View.GONE);
             nextAlarm.setText(AlarmCommonDefs.getDayOfWeekStr(this, timing)
                             + " " + String.format("%02d", timing.get(Calendar.HOUR_OF_DAY))
                             + ":" + String.format("%02d", timing.get(Calendar.MINUTE))
@@ -277,7 +280,8 @@ public class PickupActivity extends Activity {
         }
 
         // This must run before the worker thread starts. It leaves only the spacer row, which
-        // addNewsToContainer relies on, and it stops rows from doubling on each resume.
+        // addNewsToContainer relies on. The rows are cleared again just before they are added, so
+        // fetches from two resumes do not double them.
         clearNewsElement();
 
         // The fetch runs off the main thread because Android does not allow network access on the
@@ -305,6 +309,8 @@ public class PickupActivity extends Activity {
 
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            // A fetch from an earlier resume may have filled the list since.
+                            clearNewsElement();
                             TableLayout newsContainer =
                                     (TableLayout)findViewById(R.id.news_container);
 
@@ -467,7 +473,9 @@ public class PickupActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                    InputStream is = url.openStream();
+                    final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
 
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -668,6 +676,10 @@ public class PickupActivity extends Activity {
 
             Cursor cursor = cr.query(builder.build(), Schedule.EVENT_PROJECTION,
                     null, null, null);
+            // A device without a calendar provider answers null.
+            if(cursor == null) {
+                return schedules;
+            }
             // Column indexes 0 to 14 follow the order of Schedule.EVENT_PROJECTION, so the two
             // must be changed together.
             while (cursor.moveToNext()) {
@@ -875,8 +887,8 @@ public class PickupActivity extends Activity {
     }
 
     /**
-     * Also resets the given Calendar to midnight. The return value is that midnight plus DAY_MS -
-     * 1, e.g. 00:00 plus 86,399,999 ms is 23:59:59.999.
+     * Also resets the given Calendar to midnight. The return value is the next day's midnight - 1
+     * ms, 23:59:59.999, also on a daylight-saving change.
      */
     private long getEndOfDayMillis(Calendar cal)
     {
@@ -884,7 +896,9 @@ public class PickupActivity extends Activity {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        return cal.getTimeInMillis() + (DAY_MS - 1); //HH:mm:ss=23:59:59 (add 999ms)
+        Calendar next = (Calendar)cal.clone();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        return next.getTimeInMillis() - 1; //HH:mm:ss.SSS=23:59:59.999
     }
 
     private void clearNewsElement()

@@ -249,6 +249,7 @@ public class Schedule {
                 break;
             }
         }
+        eventCursor.close();
         return ret;
     }
 

@@ -10,7 +10,7 @@ public class ScheduleComparator implements Comparator<Schedule> {
     /* Compare TimeInMillis */
     @Override
     public int compare(Schedule s1, Schedule s2) {
-        // Sorts by dtStart ascending. Equal starts return 1, never 0.
-        return (s1.dtStart < s2.dtStart) ? -1 : 1;
+        // Sorts by dtStart ascending. Equal starts return 0.
+        return Long.compare(s1.dtStart, s2.dtStart);
     }
 }

@@ -119,10 +119,14 @@ public class WeekScheduleActivity extends Activity {
 
             /* 10日間分のスケジュールを表示する */
             for (int i = 0; i < NUM_OF_DAY; i++) {
+                // Counted in calendar days, so a daylight-saving change keeps later windows on
+                // their own midnights.
+                Calendar day = (Calendar) base_date.clone();
+                day.add(Calendar.DAY_OF_MONTH, i);
                 /* 始点 */
-                long dtstart = (today_start_time_in_millis + i * DAY_MS) + 1;
+                long dtstart = day.getTimeInMillis() + 1;
                 /* 終点 */
-                long dtend = (today_end_time_in_millis + i * DAY_MS);
+                long dtend = getEndOfDayMillis(day);
 
                 /* 今日の日付は現在時刻以降のみとする */
                 if (i == 0) {
@@ -292,6 +296,10 @@ public class WeekScheduleActivity extends Activity {
         ContentUris.appendId(builder, dtstart);
         ContentUris.appendId(builder, dtend);
         Cursor eventCursor = cr.query(builder.build(), Schedule.EVENT_PROJECTION, null, null, null);
+        // A device without a calendar provider answers null.
+        if (eventCursor == null) {
+            return result;
+        }
 
         while (eventCursor.moveToNext()) {
             /* Cursorからスケジュール情報を取得する */
@@ -325,6 +333,7 @@ public class WeekScheduleActivity extends Activity {
                 result.add(schedule);
             }
         }
+        eventCursor.close();
 
         /* 開始時間順にスケジュールを並び替える */
         Collections.sort(result, new ScheduleComparator());
@@ -415,9 +424,11 @@ public class WeekScheduleActivity extends Activity {
         target.set(Calendar.MINUTE, 0);
         target.set(Calendar.SECOND, 0);
         target.set(Calendar.MILLISECOND, 0);
-        // Also mutates target. The result is midnight + 86,399,999 ms, the last millisecond of the
-        // day.
-        return target.getTimeInMillis() + (DAY_MS - 1);
+        // Also mutates target. The result is the next day's midnight - 1 ms, the last millisecond
+        // of the day, also on a daylight-saving change.
+        Calendar next = (Calendar) target.clone();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        return next.getTimeInMillis() - 1;
     }
 
     /* 一度Elementを全削除する(表示を再更新するため) */

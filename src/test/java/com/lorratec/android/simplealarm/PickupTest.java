@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.text.format.DateFormat;
@@ -22,8 +24,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,18 @@ public class PickupTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The calendar stand-in, noting each cursor that it answers with. */
+    public static class NotingCalendar extends CalendarProviderStandIn {
+        static final List<Cursor> answered = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            answered.add(cursor);
+            return cursor;
+        }
     }
 
     private Activity openPickup() throws InterruptedException {
@@ -100,6 +117,21 @@ public class PickupTest {
         assertEquals(View.GONE, pickup.findViewById(R.id.pickup_next_time).getVisibility());
         assertEquals(View.VISIBLE, pickup.findViewById(R.id.pickup_next_alarm_none).getVisibility());
         assertEquals(View.VISIBLE, pickup.findViewById(R.id.schedule_not_available).getVisibility());
+
+        new AlarmSettingDb(host.app).insert(true, 700, 127, "content://media/internal/audio/media/1", 75, 1, true, true, 5);
+        host.stack.get(host.stack.size() - 1).pause().resume();
+        assertEquals(View.VISIBLE, pickup.findViewById(R.id.pickup_next_time).getVisibility());
+        assertEquals(View.GONE, pickup.findViewById(R.id.pickup_next_alarm_none).getVisibility());
+    }
+
+    @Test
+    public void withoutACalendarProviderNoEventIsShown() throws InterruptedException {
+        ShadowContentResolver.reset();
+        Activity pickup = openPickup();
+        assertEquals(View.VISIBLE, pickup.findViewById(R.id.schedule_not_available).getVisibility());
+        pickup.findViewById(R.id.pickup_schedule_container).performClick();
+        host.follow();
+        assertTrue(host.top() instanceof WeekScheduleActivity);
     }
 
     @Test
@@ -138,6 +170,65 @@ public class PickupTest {
         item.findViewById(R.id.original_site_link).performClick();
         host.follow();
         assertEquals("https://news.example/0", host.outside.get(host.outside.size() - 1).getDataString());
+    }
+
+    @Test
+    public void newsItemWithoutImagesOpensTheArticleOnlyOnce() throws InterruptedException {
+        AlarmPreference.setNewsCache(host.app, "{\"value\":[{\"name\":\"Plain\",\"url\":\"https://news.example/p\","
+                + "\"description\":\"d\",\"image\":{\"thumbnail\":{\"contentUrl\":\"\"}}}]}");
+        TableLayout news = (TableLayout) openPickup().findViewById(R.id.news_container);
+        int opened = host.outside.size();
+        news.getChildAt(0).performClick();
+        host.follow();
+        assertTrue(host.top() instanceof NewsActivity);
+        host.stack.get(host.stack.size() - 1).pause().resume();
+        assertEquals(opened + 1, host.outside.size());
+        assertEquals("https://news.example/p", host.outside.get(opened).getDataString());
+
+        host.start(new Intent(host.app, NewsActivity.class).putExtra("news_title", "No link"));
+        assertEquals("No link", text(host.top(), R.id.news_title));
+        assertEquals(opened + 1, host.outside.size());
+    }
+
+    @Test
+    public void weekScheduleClosesEveryCalendarCursor() throws InterruptedException {
+        Robolectric.setupContentProvider(NotingCalendar.class, CalendarContract.AUTHORITY);
+        NotingCalendar.answered.clear();
+        Host.addEvent(40, "Holiday", midnight(1), midnight(2), 1, null, null, 0xFF2E7D32);
+        Host.addEvent(41, "Dentist", midnight(2) + 15 * HOUR, midnight(2) + 16 * HOUR, 0, null, null, 0xFF2E7D32);
+        openPickup().findViewById(R.id.pickup_schedule_container).performClick();
+        host.follow();
+        assertTrue(host.top() instanceof WeekScheduleActivity);
+        assertTrue(NotingCalendar.answered.size() > 10);
+        for (Cursor cursor : NotingCalendar.answered) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void weekScheduleDaysKeepToMidnightAcrossADaylightSavingChange() throws InterruptedException {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 3);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 180);
+        TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset(), "DST test",
+                start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0, (int) (2 * HOUR),
+                end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, (int) (2 * HOUR)));
+        Host.addEvent(70, "Late show", midnight(8) + HOUR / 4, midnight(8) + HOUR * 3 / 4, 0, null, null, 0xFF2E7D32);
+        openPickup().findViewById(R.id.pickup_schedule_container).performClick();
+        host.follow();
+        LinearLayout root = (LinearLayout) host.top().findViewById(R.id.schedule_root_container);
+
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child instanceof LinearLayout && child.getVisibility() == View.VISIBLE) {
+                days.add(((TextView) ((LinearLayout) ((LinearLayout) child).getChildAt(0)).getChildAt(0)).getText().toString());
+            }
+        }
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(midnight(8));
+        assertEquals(List.of(String.valueOf(day.get(Calendar.DAY_OF_MONTH))), days);
     }
 
     @Test
@@ -217,6 +308,7 @@ public class PickupTest {
         assertEquals(day + 22 * HOUR, sameDay.dtStart);
         assertEquals(day + 22 * HOUR, nextDay.dtStart);
         assertEquals(day + 26 * HOUR, nextDay.dtEnd);
+        assertEquals(0, new ScheduleComparator().compare(sameDay, nextDay));
         assertFalse(schedule(row, 0, "FREQ=WEEKLY", null, day + 1).isValid);
     }
 }
