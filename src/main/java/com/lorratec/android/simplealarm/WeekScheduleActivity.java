@@ -106,10 +106,9 @@ public class WeekScheduleActivity extends Activity {
         if (checkPermissions() && ACCESS_READ_CALENDAR) {
             Calendar base_date = Calendar.getInstance();
             long dtStart_today = base_date.getTimeInMillis();
-            // Both helpers move base_date to midnight, so the current time must be read into
-            // dtStart_today before these calls.
-            long today_start_time_in_millis = getStartOfDayMillis(base_date);
-            long today_end_time_in_millis = getEndOfDayMillis(base_date);
+            // The helper moves base_date to midnight, the day from which the loop counts, so the
+            // current time must be read into dtStart_today before this call.
+            getStartOfDayMillis(base_date);
 
             /* 直前のListをリセット */
             mScheduleIds = new ArrayList<>();
