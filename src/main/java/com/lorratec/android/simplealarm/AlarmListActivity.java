@@ -161,13 +161,13 @@ public class AlarmListActivity extends Activity {
     }
 
     private void requestPermissions() {
-        ArrayList<String> needRequestPersmissionList = new ArrayList<String>();
+        ArrayList<String> needRequestPermissionList = new ArrayList<String>();
         if (!AlarmCommonDefs.isPostNotificationsPermissionGranted(this)) {
-            needRequestPersmissionList.add(Manifest.permission.POST_NOTIFICATIONS);
+            needRequestPermissionList.add(Manifest.permission.POST_NOTIFICATIONS);
         }
         // The system request is made only when at least one permission is missing.
-        if (!needRequestPersmissionList.isEmpty()) {
-            ActivityCompat.requestPermissions(this, needRequestPersmissionList.toArray(new String[0]), NOTIFICATION_PERMISSION_REQUEST_CODE);
+        if (!needRequestPermissionList.isEmpty()) {
+            ActivityCompat.requestPermissions(this, needRequestPermissionList.toArray(new String[0]), NOTIFICATION_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -178,7 +178,7 @@ public class AlarmListActivity extends Activity {
             recommendedSettingContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startRecommendedSettingAcvitity();
+                    startRecommendedSettingActivity();
                 }
             });
         } else {
@@ -379,7 +379,7 @@ public class AlarmListActivity extends Activity {
         startActivity(i);
     }
 
-    private void startRecommendedSettingAcvitity() {
+    private void startRecommendedSettingActivity() {
         Intent intent = new Intent(this, RecommendedSettingActivity.class);
         startActivity(intent);
     }

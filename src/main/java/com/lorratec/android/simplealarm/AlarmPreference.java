@@ -34,13 +34,13 @@ public class AlarmPreference {
 	public static final String SORT_SETTING_KEY_NAME = "sort_setting_key";
 
 	// アプリの低電力化対策用の値
-	public static final int LOW_POWER_APP_ALART_INVALID = -100;
+	public static final int LOW_POWER_APP_ALERT_INVALID = -100;
 	// 無効化済み
-	public static final int LOW_POWER_APP_ALART_DISABLED = -1;
+	public static final int LOW_POWER_APP_ALERT_DISABLED = -1;
 	// Kill済み
-	public static final int LOW_POWER_APP_ALART_KILLED = 1;
+	public static final int LOW_POWER_APP_ALERT_KILLED = 1;
 
-	public static final String LOW_POWER_APP_ALART_KEY_NAME = "low_power_app_alart_key";
+	public static final String LOW_POWER_APP_ALERT_KEY_NAME = "low_power_app_alart_key";
 	
 	// アラーム作動中の自動一定時間で止めるフラグ
 	public static final int ALARMING_AUTO_CLOSE_FALSE = 0;

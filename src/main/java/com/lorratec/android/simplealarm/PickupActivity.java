@@ -203,9 +203,9 @@ public class PickupActivity extends Activity {
         {
             ACCESS_READ_CALENDAR = true;
 
-            ArrayList<Schedule> schedules = aquireTodaySchedule();
+            ArrayList<Schedule> schedules = acquireTodaySchedule();
 
-            // aquireTodaySchedule keeps only valid entries and sorts them with ScheduleComparator,
+            // acquireTodaySchedule keeps only valid entries and sorts them with ScheduleComparator,
             // so this picks the first entry in that order.
             for(int i=0; i<schedules.size();i++){
                 if(schedules.get(i).isValid) {
@@ -514,15 +514,15 @@ public class PickupActivity extends Activity {
 
     private void setNextEventVisibility(boolean show)
     {
-        LinearLayout linear = (LinearLayout)findViewById(R.id.schedule_available);
-        LinearLayout linear2 = (LinearLayout)findViewById(R.id.schedule_not_available);
+        LinearLayout available = (LinearLayout)findViewById(R.id.schedule_available);
+        LinearLayout notAvailable = (LinearLayout)findViewById(R.id.schedule_not_available);
 
         if(!show){
-            linear.setVisibility(View.GONE);
-            linear2.setVisibility(View.VISIBLE);
+            available.setVisibility(View.GONE);
+            notAvailable.setVisibility(View.VISIBLE);
         } else {
-            linear.setVisibility(View.VISIBLE);
-            linear2.setVisibility(View.GONE);
+            available.setVisibility(View.VISIBLE);
+            notAvailable.setVisibility(View.GONE);
         }
     }
 
@@ -612,9 +612,9 @@ public class PickupActivity extends Activity {
     {
         ArrayList<String> requestPermissionList = new ArrayList<>();
 
-        int permissionCheck_2 = ContextCompat.checkSelfPermission(
+        int permissionCheck = ContextCompat.checkSelfPermission(
                 this, Manifest.permission.READ_CALENDAR);
-        if (permissionCheck_2 != PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestPermissionList.add(Manifest.permission.READ_CALENDAR);
         }
         else{
@@ -656,7 +656,7 @@ public class PickupActivity extends Activity {
      * Returns null if ACCESS_READ_CALENDAR is false, so callers must set it first. The window runs
      * from now to 23:59:59.999 today. Only entries with isValid set are kept.
      */
-    private ArrayList<Schedule> aquireTodaySchedule()
+    private ArrayList<Schedule> acquireTodaySchedule()
     {
         ArrayList<Schedule> schedules = null;
         if(ACCESS_READ_CALENDAR)
@@ -722,7 +722,7 @@ public class PickupActivity extends Activity {
         if(ACCESS_READ_CALENDAR)
         {
             Calendar now = Calendar.getInstance();
-            // As in aquireTodaySchedule, startMillis must be taken before `now` is reset to
+            // As in acquireTodaySchedule, startMillis must be taken before `now` is reset to
             // midnight.
             long startMillis = now.getTimeInMillis();
             long startDayMs = getStartOfDayMillis(now);

@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * スケジュール情報クラスス
+ * スケジュール情報クラス
  *
  */
 
@@ -74,7 +74,7 @@ public class Schedule {
     public String title;
     public String description;
     public String eventLocation;
-    public int eventColdr;
+    public int eventColor;
     public int displayColor;
     public long dtStart;
     public long dtEnd;
@@ -89,7 +89,7 @@ public class Schedule {
     /**
      * コンストラクタ
      */
-    public Schedule(long id, long calendarId, String title, String description, String eventLocation, int eventColdr, int displayColor, long dtStart, long dtEnd, String duration, String eventTimeZone, String eventEndTimeZone, int allDay, String rRule, String rDate, Calendar base_date, Context context) {
+    public Schedule(long id, long calendarId, String title, String description, String eventLocation, int eventColor, int displayColor, long dtStart, long dtEnd, String duration, String eventTimeZone, String eventEndTimeZone, int allDay, String rRule, String rDate, Calendar base_date, Context context) {
         // Stays true only when all nine earlier days checked below still hold this event id.
         boolean checkDup = true;
 
@@ -202,7 +202,7 @@ public class Schedule {
         this.title = title;
         this.description = description;
         this.eventLocation = eventLocation;
-        this.eventColdr = eventColdr;
+        this.eventColor = eventColor;
         this.displayColor = displayColor;
         this.dtStart = dtStart;
         this.dtEnd = dtEnd;
@@ -261,7 +261,7 @@ public class Schedule {
         Calendar calEnd = Calendar.getInstance();
         calStart.setTimeInMillis(dtStart);
         calEnd.setTimeInMillis(dtEnd);
-        String dump = "[" + id + "," + calendarId + "," + title + "," + description + "," + eventLocation + "," + eventColdr + "," + Color.valueOf(displayColor).toString() + "," +
+        String dump = "[" + id + "," + calendarId + "," + title + "," + description + "," + eventLocation + "," + eventColor + "," + Color.valueOf(displayColor).toString() + "," +
                 "(" + calStart.get(Calendar.YEAR) + "." + (calStart.get(Calendar.MONTH) + 1) + "." + calStart.get(Calendar.DAY_OF_MONTH) + " " + calStart.get(Calendar.HOUR_OF_DAY) + ":" + calStart.get(Calendar.MINUTE) + ")" + "," +
                 "(" + calEnd.get(Calendar.YEAR) + "." + (calEnd.get(Calendar.MONTH) + 1) + "." + calEnd.get(Calendar.DAY_OF_MONTH) + " " + calEnd.get(Calendar.HOUR_OF_DAY) + ":" + calEnd.get(Calendar.MINUTE) + ")" + "," +
                 duration + "," + eventTimeZone + "," + eventEndTimeZone + "," + allDay + "," + rRule + "," + rDate + "]";

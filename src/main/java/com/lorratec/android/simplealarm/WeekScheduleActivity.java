@@ -217,10 +217,10 @@ public class WeekScheduleActivity extends Activity {
         /* Format date */
         Date d = new Date(date);
         // Lets the locale decide the order and form of month and year.
-        String DateFormat = android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMyyyy");
-        String x = (new SimpleDateFormat(DateFormat, Locale.getDefault())).format(d);
+        String pattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMyyyy");
+        String month_text = (new SimpleDateFormat(pattern, Locale.getDefault())).format(d);
 
-        month_divider.setText(x);
+        month_divider.setText(month_text);
     }
 
     /* タイムスタンプが月の始まりかチェックする */
@@ -242,14 +242,14 @@ public class WeekScheduleActivity extends Activity {
         /* Clickリスナを追加 */
         row.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View pos) {
-                Log.d("lorratec", "open calendar with " + mScheduleIds.get(pos.getId()));
+            public void onClick(View v) {
+                Log.d("lorratec", "open calendar with " + mScheduleIds.get(v.getId()));
 
                 /* カレンダでイベントを表示する */
                 Uri uri = CalendarContract.Events.CONTENT_URI;
                 // Opens the event itself (the Events URI with the event id), not the single
                 // instance.
-                Uri selectedUri = ContentUris.withAppendedId(uri, mScheduleIds.get(pos.getId()));
+                Uri selectedUri = ContentUris.withAppendedId(uri, mScheduleIds.get(v.getId()));
                 Intent intent = new Intent(Intent.ACTION_VIEW, selectedUri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

@@ -126,7 +126,7 @@ public class WelcomeActivity extends Activity {
         boolean[] days = {true, true, true, true, true, true, true};
 
         /* 7:00 */
-        int time_in_minutes = 700;
+        int default_time = 700;
 
         /* スヌーズのデフォルト値 */
         int default_snooze_time = 5;
@@ -147,6 +147,6 @@ public class WelcomeActivity extends Activity {
         int default_sound_up_time = 1;
 
         /* DBに追加 */
-        return mDb.insert(false, time_in_minutes, AlarmSettingDb.getDayValue(days), default_sound_file, default_sound_level, default_sound_up_time, default_is_vibrate_enable, default_snooze_alarm_enable, default_snooze_time);
+        return mDb.insert(false, default_time, AlarmSettingDb.getDayValue(days), default_sound_file, default_sound_level, default_sound_up_time, default_is_vibrate_enable, default_snooze_alarm_enable, default_snooze_time);
     }
 }
