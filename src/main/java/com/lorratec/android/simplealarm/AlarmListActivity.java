@@ -91,7 +91,7 @@ public class AlarmListActivity extends Activity {
                 AlarmPreference.setBootFlag(this);
                 mIsFirstBoot = true;
                 // Time-ordered sorting becomes the default for new installs.
-                AlarmPreference.setSortSetting(this, 1);
+                AlarmPreference.setSortSetting(this, AlarmPreference.SORT_SETTING_VAL_TIME_SORT);
             }
         }
         // Alarms are re-registered after a system update, and the user is told.
@@ -150,8 +150,8 @@ public class AlarmListActivity extends Activity {
     private void showAlarmingAutoCloseDialog() {
         int alarmingAutoCloseFlag = AlarmPreference.getAlarmingAutoCloseFlag(this);
         // The flag is cleared before the dialog is shown, so it appears only once per set.
-        if (alarmingAutoCloseFlag == 1) {
-            AlarmPreference.setAlarmingAutoCloseFlag(this, 0);
+        if (alarmingAutoCloseFlag == AlarmPreference.ALARMING_AUTO_CLOSE_TRUE) {
+            AlarmPreference.setAlarmingAutoCloseFlag(this, AlarmPreference.ALARMING_AUTO_CLOSE_FALSE);
             new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.alarming_auto_close_title))
                 .setMessage(getResources().getString(R.string.alarming_auto_close_message))
@@ -328,9 +328,9 @@ public class AlarmListActivity extends Activity {
         c.setChecked(enabled);
         c.setOnCheckedChangeListener(new CheckBoxOnCheckedChangeListener(id, timeTextView, dayLinearLayout));
 
-        // Sort setting 1 orders rows by time. Any other value inserts each row at the top, so rows
+        // The time sort setting orders rows by time. Any other value inserts each row at the top, so rows
         // appear in reverse load order.
-        if (AlarmPreference.getSortSetting(this) == 1) {
+        if (AlarmPreference.getSortSetting(this) == AlarmPreference.SORT_SETTING_VAL_TIME_SORT) {
             alarmList.addView(tr, getTimeSortIndex(alarmList, time));
         }
         else {
