@@ -211,8 +211,7 @@ public class AlarmListActivity extends Activity {
     }
 
     private int addAlarmButtonPressed() {
-        int alarmId = addAlarm();
-        return alarmId;
+        return addAlarm();
     }
 
     private void clearAlarmEntries() {

@@ -194,7 +194,7 @@ public class PickupActivity extends Activity {
 
         TextView icon = (TextView)findViewById(R.id.schedule_icon_date);
         Calendar now = Calendar.getInstance();
-        icon.setText(Integer.valueOf(now.get(Calendar.DATE)).toString());
+        icon.setText(String.valueOf(now.get(Calendar.DATE)));
 
         boolean nextEventShown = false;
         Schedule next = null;
@@ -507,7 +507,7 @@ public class PickupActivity extends Activity {
         TextView newsTitle = (TextView)newsRow.findViewById(R.id.pickup_news_title);
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
-        newsTitle.setWidth((int)((float)point.x * NEWS_TITLE_TEXT_WIDTH_RATIO));
+        newsTitle.setWidth((int)(point.x * NEWS_TITLE_TEXT_WIDTH_RATIO));
         newsTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 newsTitle.getTextSize() * NEWS_TITLE_TEXT_SIZE_RATIO);
     }

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -106,18 +105,18 @@ public class Schedule {
             dtEnd = start_date.getTimeInMillis();
 
             /* allDayの場合は、タイムゾーンに合わせて1日シフトさせる */
-            Boolean is_plus_time_zone = TimeZone.getTimeZone(eventTimeZone).getOffset(dtStart) < 0 ? false : true;
+            boolean is_plus_time_zone = TimeZone.getTimeZone(eventTimeZone).getOffset(dtStart) >= 0;
             // A zero offset counts as plus, so UTC probes the previous day and negative zones
             // probe the next day. If the same event id also appears on that neighbouring day, this
             // instance is dropped so the event is listed on only one day.
-            if (is_plus_time_zone == true) {
+            if (is_plus_time_zone) {
                 /* シフトした日にも同じイベントがある場合はisValidをFalseにする */
-                if (true == isSameIDExisting(dtStart - DAY_MS, dtEnd - DAY_MS, id, context)) {
+                if (isSameIDExisting(dtStart - DAY_MS, dtEnd - DAY_MS, id, context)) {
                     isValid = false;
                 }
             } else {
                 /* シフトした日にも同じイベントがある場合はisValidをFalseにする */
-                if (true == isSameIDExisting(dtStart + DAY_MS, dtEnd + DAY_MS, id, context)) {
+                if (isSameIDExisting(dtStart + DAY_MS, dtEnd + DAY_MS, id, context)) {
                     isValid = false;
                 }
             }
@@ -165,7 +164,7 @@ public class Schedule {
                         other_start_date.set(Calendar.MILLISECOND, 0);
 
                         /* 前の日にも同じイベントがある場合はさらに遡る */
-                        if (true == isSameIDExisting(other_start_date.getTimeInMillis() + DAY_MS * i, other_start_date.getTimeInMillis() + DAY_MS * (i + 1) - 1, id, context)) {
+                        if (isSameIDExisting(other_start_date.getTimeInMillis() + DAY_MS * i, other_start_date.getTimeInMillis() + DAY_MS * (i + 1) - 1, id, context)) {
                             continue;
                         }
 
@@ -234,7 +233,6 @@ public class Schedule {
         // True on the first instance in the range whose event id matches; the query has no
         // selection, so every returned row is scanned until then.
         boolean ret = false;
-        ArrayList<Schedule> events = new ArrayList<>();
 
         ContentResolver cr = context.getContentResolver();
         Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();

@@ -41,7 +41,6 @@ public class WeekScheduleActivity extends Activity {
      * Days listed, counting today as the first.
      */
     private static final int NUM_OF_DAY = 10;
-    private static final long DAY_MS = 1000 * 60 * 60 * 24;
     private ArrayList<Long> mScheduleIds = null;
 
     /* PowerManager */
@@ -169,10 +168,10 @@ public class WeekScheduleActivity extends Activity {
                     TableRow row = (TableRow) getLayoutInflater().inflate(R.layout.schedule_element, table, false);
                     table.addView(row);
 
-                    LinearLayout inner_child = (LinearLayout) ((TableRow) row).getChildAt(0);
+                    LinearLayout inner_child = (LinearLayout) row.getChildAt(0);
                     /* スケジュールのタイトルとスケジュールの時間部分を取得 */
-                    TextView schedule_title_part = (TextView) ((LinearLayout) inner_child).getChildAt(0);
-                    TextView schedule_time_part = (TextView) ((LinearLayout) inner_child).getChildAt(1);
+                    TextView schedule_title_part = (TextView) inner_child.getChildAt(0);
+                    TextView schedule_time_part = (TextView) inner_child.getChildAt(1);
 
                     /* Tableの各スケジュールElementにGoogleカレンダ起動リスナを追加 */
                     setGCalendarLauncherListener(daily_schedule.get(j).id, row);

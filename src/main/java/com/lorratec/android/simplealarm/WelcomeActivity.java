@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 public class WelcomeActivity extends Activity {
 
-    private static final float WELCOME_TEXT_SIZE_RATIO = (float) 1.8;
+    private static final float WELCOME_TEXT_SIZE_RATIO = 1.8f;
 
     private AlarmSettingDb mDb;
 
