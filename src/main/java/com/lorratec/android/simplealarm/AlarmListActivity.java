@@ -327,8 +327,8 @@ public class AlarmListActivity extends Activity {
         c.setChecked(enabled);
         c.setOnCheckedChangeListener(new CheckBoxOnCheckedChangeListener(id, timeTextView, dayLinearLayout));
 
-        // The time sort setting orders rows by time. Any other value inserts each row at the top, so rows
-        // appear in reverse load order.
+        // The time sort setting orders rows by time. Any other value inserts each row at the top,
+        // so rows appear in reverse load order.
         if (AlarmPreference.getSortSetting(this) == AlarmPreference.SORT_SETTING_VAL_TIME_SORT) {
             alarmList.addView(tr, getTimeSortIndex(alarmList, time));
         }
