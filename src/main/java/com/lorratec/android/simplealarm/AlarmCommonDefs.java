@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -102,11 +103,7 @@ public class AlarmCommonDefs {
     }
 
     public static void setupCurrentTime(Context context, TextView textView, CurrentTimePicker picker) {
-        picker.onReceive(context, null);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
-        filter.addAction(Intent.ACTION_TIME_CHANGED);
-        filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        context.registerReceiver(picker, filter);
+        showAndFollowClock(context, picker, Intent.ACTION_TIME_TICK);
     }
 
     public static void unsetupCurrentTime(Context context, CurrentTimePicker picker) {
@@ -114,11 +111,16 @@ public class AlarmCommonDefs {
     }
 
     public static void setupCurrentDate(Context context, TextView textView, CurrentDatePicker picker) {
-        picker.onReceive(context, null);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_DATE_CHANGED);
+        showAndFollowClock(context, picker, Intent.ACTION_DATE_CHANGED);
+    }
+
+    /** Lets receiver show now, then again on action and whenever the clock or time zone changes. */
+    private static void showAndFollowClock(Context context, BroadcastReceiver receiver, String action) {
+        receiver.onReceive(context, null);
+        IntentFilter filter = new IntentFilter(action);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        context.registerReceiver(picker, filter);
+        context.registerReceiver(receiver, filter);
     }
 
     public static void unsetupCurrentDate(Context context, CurrentDatePicker picker) {
