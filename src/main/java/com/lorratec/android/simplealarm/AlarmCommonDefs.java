@@ -166,7 +166,8 @@ public class AlarmCommonDefs {
         scheduleRing(context, id, time, days);
     }
 
-    private static void scheduleRing(Context context, int id, int time, boolean[] days) {
+    /** Schedules alarm id's next ring at time on the given days, or cancels it when none comes. */
+    static void scheduleRing(Context context, int id, int time, boolean[] days) {
         Calendar next = getNextRingTime(time, days, Calendar.getInstance());
         if (next == null) {
             cancelAlarm(context, id);

@@ -177,7 +177,7 @@ public class AlarmSetting extends Activity {
         mDb.replace(true, mId, time, AlarmSettingDb.getDayValue(days), mSound,
                 mVolumeSeekBar.getProgress(), mSoundInMannerMode, mVibrationCheckBox.isChecked(),
                 mSnooze, mSnoozeDuration);
-        AlarmCommonDefs.setAlarm(this, time, mId);
+        AlarmCommonDefs.scheduleRing(this, mId, time, days);
         Toast.makeText(this, R.string.toast_set_alarm, Toast.LENGTH_SHORT).show();
         finish();
     }

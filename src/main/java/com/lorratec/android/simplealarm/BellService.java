@@ -51,6 +51,7 @@ public class BellService extends Service {
         AlarmSettingDb db = new AlarmSettingDb(getApplicationContext());
         Cursor c = db.query(id);
         int time = c.getInt(2);
+        boolean[] days = AlarmSettingDb.getDayValue(c.getInt(3));
         String sound = c.getString(4);
         int soundVolume = c.getInt(5);
         boolean vibration = c.getInt(7) == 1;
@@ -63,7 +64,7 @@ public class BellService extends Service {
         IS_SERVICE_RUNNING = true;
         AlarmPreference.setAlarmingId(this, id);
         AlarmCommonDefs.cancelSnoozeNotification(this, db, id);
-        AlarmCommonDefs.setAlarm(this, time, id);
+        AlarmCommonDefs.scheduleRing(this, id, time, days);
         db.close();
 
         mHandler.removeCallbacks(mAutoClose);
